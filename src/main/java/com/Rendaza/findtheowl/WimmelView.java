@@ -199,7 +199,7 @@ public class WimmelView extends View {
                 }
                 i = 0;
                 break;
-            // Levels 6 to 9 reuse the level 5 images.
+            // Levels 6 and above reuse the level 5 images.
             case 6:
 
                 bitmapArray = new Bitmap[imagesLevel5.length];
@@ -228,6 +228,7 @@ public class WimmelView extends View {
                 i = 0;
                 break;
             case 9:
+            default:
 
                 bitmapArray = new Bitmap[imagesLevel5.length];
                 for(int iImage : imagesLevel5) {
