@@ -25,6 +25,7 @@ public class MyActivity extends Activity
     long start;
     long ende;
     long bonusZeit;
+    long pausiert;
     /**
      * Fixed id given to the owl view built in initRound, so onClick and findOwl can recognise it
      * and findViewById can fetch it again.
@@ -258,6 +259,8 @@ public class MyActivity extends Activity
         iLevel = 1;
         lPoints = 0;
         iRound = 1;
+        // A new game starts without the last game's bonus time.
+        bonusZeit = 0;
         initRound();
     }
 
@@ -304,9 +307,9 @@ public class MyActivity extends Activity
 
         Random rnd = new Random();
         // nextInt throws IllegalArgumentException unless the bound is positive, so the container
-        // must already be laid out and wider than 38 px.
-        lp.leftMargin = rnd.nextInt(container.getWidth() - 38);
-        lp.topMargin = rnd.nextInt(container.getHeight() - 64);
+        // must already be laid out and larger than the owl.
+        lp.leftMargin = rnd.nextInt(container.getWidth() - lp.width);
+        lp.topMargin = rnd.nextInt(container.getHeight() - lp.height);
         lp.gravity = Gravity.TOP | Gravity.LEFT;
         owl.setOnClickListener(this);
         // Container clicks count as misses. Clicks on the owl go to the owl's own listener.
@@ -390,6 +393,8 @@ public class MyActivity extends Activity
             v.vibrate(400);
             handlerPoints.removeCallbacks(negativPoints);
             owl.setOnClickListener(null);
+            // Taps beside the owl cost nothing once the game is over.
+            findViewById(R.id.container).setOnClickListener(null);
             // update() just reloaded lHighscore from the preferences, so this compares against the
             // stored value.
             if(lPoints > lHighscore) {
@@ -449,7 +454,24 @@ public class MyActivity extends Activity
     @Override
     protected void onPause() {
         super.onPause();
-        // Removes only pending countdown ticks.
+        // The countdown, the drift and point loss, and the found owl's pause stop until onResume.
         handler.removeCallbacks(runnable);
+        handlerPoints.removeCallbacks(negativPoints);
+        handlerPoints.removeCallbacks(runnablePoints);
+        pausiert = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A running round goes on, and its paused time does not count as elapsed.
+        if (lCountdown > 0 && !bLock) {
+            start = start + System.currentTimeMillis() - pausiert;
+            handler.postDelayed(runnable, 1000);
+            handlerPoints.postDelayed(negativPoints, 200);
+        } else if (bLock && iRound > 0) {
+            // The found owl's pause starts again; in round 17 the level dialog goes on instead.
+            handlerPoints.postDelayed(runnablePoints, 2000);
+        }
     }
 }

@@ -153,7 +153,7 @@ public class WimmelView extends View {
 
         //Koordinaten aktuelles Bild
         float left = 0, top = 0;
-        int i = 0,iPictureRnd ;
+        int i = 0,iPictureRnd, iVersuche = 0;
 
 
         //Bilder anlegen
@@ -246,7 +246,8 @@ public class WimmelView extends View {
             //Bildnummer Random bsp 0-9
             iPictureRnd = rnd.nextInt(10);
 
-            // Retries random positions until one overlaps no earlier image.
+            // Retries random positions until one overlaps no earlier image; after 1000 tries the
+            // view counts as full, and the image takes the last position tried.
             while(bRepeat != true) {
 
 
@@ -270,7 +271,7 @@ public class WimmelView extends View {
 
                 // i counts images placed so far and indexes fX and fY, so i - 1 is the last
                 // accepted image.
-                bRepeat = CheckRandom(fX, fX[i], fY, fY[i], i - 1, bitmapArray[iPictureRnd].getWidth(), bitmapArray[iPictureRnd].getHeight());
+                bRepeat = CheckRandom(fX, fX[i], fY, fY[i], i - 1, bitmapArray[iPictureRnd].getWidth(), bitmapArray[iPictureRnd].getHeight()) || ++iVersuche >= 1000;
 
 
                 // On overlap i does not advance, and the next try overwrites fX[i] and fY[i].
@@ -284,6 +285,7 @@ public class WimmelView extends View {
 
             // Reset so the next image enters the placement loop.
             bRepeat = false;
+            iVersuche = 0;
 
             canvas.drawBitmap(bitmapArray[iPictureRnd], left, top, paint);
         }

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +177,10 @@ public class MyActivityTest {
         assertEquals("2 ", text(view(R.id.round)));
         assertEquals(View.INVISIBLE, view(R.id.bonusText).getVisibility());
         assertCountdownEndsAfter(4000);
+        // A new game starts without the lost game's bonus.
+        tap(view(R.id.PlayAgain));
+        startGame();
+        assertCountdownEndsAfter(3000);
     }
 
     @Test
@@ -257,12 +263,37 @@ public class MyActivityTest {
     }
 
     @Test
-    public void pauseStopsTheCountdown() {
+    public void pauseStopsTheRoundAndResumeGoesOnWithIt() {
         startGame();
         controller.pause();
         idle(5000);
         assertNull(view(R.id.GameOver));
-        assertEquals("-250  ", text(view(R.id.points)));
+        assertEquals("0  ", text(view(R.id.points)));
+        controller.resume();
+        idle(1000);
+        // 1 s and 5 ticks cost 100, and the 2 s left give 100: the paused time does not count.
+        tap(view(OWL_ID));
+        assertEquals("0  ", text(view(R.id.points)));
+        controller.pause();
+        idle(5000);
+        assertEquals("1 ", text(view(R.id.round)));
+        controller.resume();
+        idle(2000);
+        assertEquals("2 ", text(view(R.id.round)));
+        assertCountdownEndsAfter(4000);
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp-h160dp-xxxhdpi")
+    public void owlLiesWithinTheBoardOnADenseScreen() {
+        startGame();
+        for (int round = 1; round < 17; round++) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view(OWL_ID).getLayoutParams();
+            assertTrue(lp.leftMargin + lp.width <= container().getWidth());
+            assertTrue(lp.topMargin + lp.height <= container().getHeight());
+            tap(view(OWL_ID));
+            idle(2000);
+        }
     }
 
     @Test
@@ -277,7 +308,7 @@ public class MyActivityTest {
     }
 
     @Test
-    public void everyLevelDrawsItsOwnPicturesApart() {
+    public void everyLevelDrawsItsOwnPicturesApart() throws InterruptedException {
         int[] firstPicture = {R.drawable.level1_1, R.drawable.level2_1, R.drawable.level3_1, R.drawable.level4_1, R.drawable.level5_1};
         for (int level = 1; level <= 12; level++) {
             WimmelView board = new WimmelView(activity);
@@ -294,5 +325,16 @@ public class MyActivityTest {
             }
             assertTrue("level " + level, isPicture(board.bitmapArray[0], firstPicture[Math.min(level, 5) - 1]));
         }
+        // A board too small for its pictures still draws them all.
+        WimmelView small = new WimmelView(activity);
+        small.setLevel(1);
+        small.setImageCount(34);
+        small.layout(0, 0, 100, 200);
+        List<List<RectF>> drawn = new ArrayList<>();
+        Thread drawing = new Thread(() -> drawn.add(draw(small)));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(10000);
+        assertEquals(34, drawn.get(0).size());
     }
 }
