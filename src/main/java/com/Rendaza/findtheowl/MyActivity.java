@@ -378,12 +378,12 @@ public class MyActivity extends Activity
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            countdonw();
+            countdown();
         }
     };
 
 
-    private void countdonw() {
+    private void countdown() {
         Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         // Each second costs another 50 points.
         lPoints = lPoints - 50;

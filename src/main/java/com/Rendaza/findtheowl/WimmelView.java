@@ -99,7 +99,7 @@ public class WimmelView extends View {
 
 
  // Prüft, ob die neue Koordinate mit keinem bisher gesetzten Bild überlappt
-    private boolean CheckRandom(float[] fArrayX, float fKoordinateX, float [] fArrayY, float fKoordinateY, int iArrayCount, int iBitmapWidth, int iBitmapHeigth) {
+    private boolean CheckRandom(float[] fArrayX, float fKoordinateX, float [] fArrayY, float fKoordinateY, int iArrayCount, int iBitmapWidth, int iBitmapHeight) {
 
         // True only if the candidate box is clear of each earlier box. Both boxes use the
         // candidate bitmap's size, and touching edges count as clear.
@@ -110,9 +110,9 @@ public class WimmelView extends View {
         for (int i = 0;i <= iArrayCount;i++) {
 
             float fX1 = (fArrayX[i] + iBitmapWidth);
-            float fY1 = (fArrayY[i] + iBitmapHeigth);
+            float fY1 = (fArrayY[i] + iBitmapHeight);
             float fX2 = (fArrayX[i] - iBitmapWidth);
-            float fY2 = (fArrayY[i] - iBitmapHeigth);
+            float fY2 = (fArrayY[i] - iBitmapHeight);
 
             // Once any earlier box overlaps, the result stays false for the rest of the loop.
             if(bReturn == true) {
