@@ -100,7 +100,7 @@ public class MyActivity extends Activity
                 break;
         }
         ((TextView)level.findViewById(R.id.start)).setText("Weiter geht´s");
-        ((ImageView) level.findViewById(R.id.figur)).setVisibility(View.INVISIBLE);
+        level.findViewById(R.id.figur).setVisibility(View.INVISIBLE);
 
 
         level.findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class MyActivity extends Activity
         }
 
         if (view.getId() == R.id.PlayAgain) {
-            ((TextView) findViewById(R.id.countdown)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.countdown).setVisibility(View.INVISIBLE);
             showStartFragment();
             ((TextView) findViewById(R.id.start)).setTypeface(ttf);
             ((TextView) findViewById(R.id.FindTheOwl)).setTypeface(ttf);
@@ -212,7 +212,7 @@ public class MyActivity extends Activity
                 lPoints = lPoints + (((lCountdownSpeicher - ((ende - start) / 1000)) * 50) * iRound);
 
                 ((TextView) findViewById(R.id.bonusText)).setText("+ " + Long.toString(((lCountdownSpeicher - ((ende - start) / 1000)) * 50) * iRound));
-                ((TextView) findViewById(R.id.bonusText)).setVisibility(View.VISIBLE);
+                findViewById(R.id.bonusText).setVisibility(View.VISIBLE);
                 update();
             }
         }
@@ -236,20 +236,20 @@ public class MyActivity extends Activity
     //Spiel wird gestartet
     private void startGame() {
         start = System.currentTimeMillis();
-        ((TextView) findViewById(R.id.countdown)).setVisibility(View.VISIBLE);
+        findViewById(R.id.countdown).setVisibility(View.VISIBLE);
         newGame();
     }
 
 
     private void showStartFragment() {
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
        container.removeAllViews();
         container.addView(getLayoutInflater().inflate(R.layout.fragment_start, null));
         container.findViewById(R.id.start).setOnClickListener(this);
     }
 
     private void showGameOverFragment() {
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
         // Adds without removing, so it overlays whatever the container shows.
         container.addView(getLayoutInflater().inflate(R.layout.fragment_gameover, null));
         container.findViewById(R.id.PlayAgain).setOnClickListener(this);
@@ -277,12 +277,12 @@ public class MyActivity extends Activity
         ((TextView)findViewById(R.id.countdown)).setX((float) fXpos);
         //prepares the view for the game
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
         // Drops the previous board, owl and any fragment before the new round is built.
         container.removeAllViews();
 
         WimmelView wv = new WimmelView(this);
-        container.addView(wv,-1,-1);
+        container.addView(wv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Level goes in before setImageCount, whose invalidate draws with it.
         wv.setLevel(iLevel);
 
@@ -327,7 +327,7 @@ public class MyActivity extends Activity
     }
 
     private void fillTextView(int iID, String sText) {
-        TextView tv = (TextView)findViewById(iID);
+        TextView tv = findViewById(iID);
         tv.setText(sText);
     }
 
@@ -363,9 +363,9 @@ public class MyActivity extends Activity
         ((TextView)findViewById(R.id.bonusText)).setTypeface(ttf);
         ((TextView)findViewById(R.id.highscore)).setTypeface(ttf);
 
-        ((TextView)findViewById(R.id.countdown)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.countdown).setVisibility(View.INVISIBLE);
 
-        ((TextView)findViewById(R.id.bonusText)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bonusText).setVisibility(View.INVISIBLE);
 
         // The start fragment must be inflated before its views can be found and given the font.
         showStartFragment();
@@ -419,7 +419,7 @@ public class MyActivity extends Activity
 
 
     private void pointAnimation() {
-        ((TextView) findViewById(R.id.bonusText)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bonusText).setVisibility(View.INVISIBLE);
         owl.setImageResource(R.drawable.figur);
         iRound++;
         initRound();
